@@ -185,7 +185,7 @@ public class MainActivity extends ActionBarActivity {
 		}
 
 		Log.d("GCM", getRegistrationId(getApplicationContext()) + " : id");
-		if (!is_app_init) {
+		if (!is_app_init && getRegistrationId(getApplicationContext()) != "") {
 			if (DatabaseHandler.isNetworkAvailable(getApplicationContext())) {
 			int status = GooglePlayServicesUtil
 					.isGooglePlayServicesAvailable(getBaseContext());
@@ -233,11 +233,11 @@ public class MainActivity extends ActionBarActivity {
 
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
-				// Extra keys are case-sensitive. This passes "LINK", while the menu actions pass
-				// "link".
+				// Extra keys are case-sensitive. CustomeWebView reads "link", as the menu actions
+				// pass it.
 				startActivity(new Intent(getApplicationContext(),
 						CustomeWebView.class).putExtra(
-						"LINK",
+						"link",
 						((Image) adapter.getItem(arg2)).url));
 
 			}

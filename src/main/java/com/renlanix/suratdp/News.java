@@ -1,0 +1,7 @@
+package com.renlanix.suratdp;
+
+/**
+ * One news entry; MainActivity keeps a list of them.
+ */
+public class News {
+}
