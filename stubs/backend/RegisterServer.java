@@ -48,6 +48,12 @@ public class RegisterServer {
 		server.start();
 	}
 
+	/** Stops serving, as when the backend can't be reached; start serves again. */
+	public static synchronized void stop() {
+		server.stop(0);
+		server = null;
+	}
+
 	public static void main(String[] args) throws Exception {
 		start(443);
 		System.out.println("register.asp stand-in serving on port 443");

@@ -91,6 +91,7 @@ public class MainActivity extends ActionBarActivity {
 	public static final String SENDER_ID = "YOUR_GCM_SENDER_ID"; // Opreations For push
 															// notification
 	RequestParams params; // Opreations For push notification
+	int retries; // Opreations For push notification
 	String share;
 
 	public LayoutInflater layoutInflater;
@@ -405,8 +406,7 @@ public class MainActivity extends ActionBarActivity {
 
 	/**
 	 * Sends the account name, GCM id, phone number and app type as query parameters. Local state
-	 * changes only on success. Each failure starts another request at once, with no delay or
-	 * limit.
+	 * changes only on success. Each failure starts another request at once, three times at most.
 	 */
 	private void sendRegistrationIdToBackend(String s_id, final String sim) {
 
@@ -447,9 +447,12 @@ public class MainActivity extends ActionBarActivity {
 
 					@Override
 					public void onFailure(Throwable e, String response) {
-						Log.d("Fail", response);
-						// Retry until the server accepts the registration
-						sendRegistrationIdToBackend(s_id, sim);
+						// response is null when no server answered, and Log throws on a null message.
+						Log.d("Fail", "" + response);
+						// Retry until the server accepts the registration, three times at most
+						if (retries++ < 3) {
+							sendRegistrationIdToBackend(s_id, sim);
+						}
 					}
 
 				});
@@ -492,9 +495,15 @@ public class MainActivity extends ActionBarActivity {
 				alert.setTitle(getResources().getString(R.string.inputtitle));
 				alert.setMessage(getResources().getString(R.string.inputmessage));
 				// The non-cancelable progress dialog appears right away and sits next to the
-				// number prompt. It is shown again when Ok is pressed.
+				// number prompt. It is shown again when Ok is pressed, and closed with the prompt
+				// when back dismisses it.
 				dialog = ProgressDialog.show(this, "", "Initilizing", true);
 				dialog.setCancelable(false);
+				alert.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					public void onCancel(DialogInterface dialoge) {
+						dialog.cancel();
+					}
+				});
 
 				final EditText input = new EditText(this);
 				alert.setView(input);

@@ -1,6 +1,7 @@
 package com.renlanix.suratdp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Map;
 
@@ -102,6 +104,29 @@ public class RegistrationTest {
 		assertEquals("typed@example.com", lastRegistration().get("email"));
 		assertEquals("9800000002", lastRegistration().get("contactno"));
 		assertTrue(prefs.getBoolean(MainActivity.IS_REG, false));
+	}
+
+	@Test
+	public void anUnreachableBackendIsTriedFourTimesInAllAndNothingIsStored() throws Exception {
+		RegisterServer.stop();
+		pickAccount(MainActivityTest.launch(), "down@example.com");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		for (int i = 0; i < 100 && ShadowLog.getLogsForTag("Fail").size() < 4; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(100);
+		}
+		Thread.sleep(1000);
+		assertEquals(4, ShadowLog.getLogsForTag("Fail").size());
+		assertFalse(prefs.contains(MainActivity.PROPERTY_REG_ID));
+	}
+
+	@Test
+	public void backOnTheNumberPromptAlsoClosesTheProgressDialog() {
+		MainActivity activity = MainActivityTest.launch();
+		pickAccount(activity, "back@example.com");
+		ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(activity.dialog.isShowing());
 	}
 
 	@Test
