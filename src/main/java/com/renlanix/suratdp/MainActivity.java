@@ -239,7 +239,7 @@ public class MainActivity extends ActionBarActivity {
 				startActivity(new Intent(getApplicationContext(),
 						CustomeWebView.class).putExtra(
 						"link",
-						((Image) adapter.getItem(arg2)).url));
+						adapter.getItem(arg2).url));
 
 			}
 		});
@@ -663,8 +663,8 @@ public class MainActivity extends ActionBarActivity {
 	            ImageView img = (ImageView) v.findViewById(R.id.img);
 	            TextView title = (TextView) v.findViewById(R.id.title);
 	            LinearLayout wrap = (LinearLayout) v.findViewById(R.id.wrapper);
-	            img.setImageResource(((Image) getItem(position)).img);
-	            title.setText(((Image) getItem(position)).title);
+	            img.setImageResource(getItem(position).img);
+	            title.setText(getItem(position).title);
 	            Random rand = new Random();
 	    		// position % 3 is always 0, 1 or 2. For example, position 4 gives 1, so the tile
 	    		// gets corner1, and backgrounds repeat every three tiles.
