@@ -232,14 +232,14 @@ public class MainActivity extends ActionBarActivity {
 		grid.setAdapter(adapter);
 		grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// Extra keys are case-sensitive. CustomeWebView reads "link", as the menu actions
 				// pass it.
 				startActivity(new Intent(getApplicationContext(),
 						CustomeWebView.class).putExtra(
 						"link",
-						adapter.getItem(arg2).url));
+						adapter.getItem(position).url));
 
 			}
 		});
