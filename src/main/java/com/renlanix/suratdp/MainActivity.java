@@ -151,7 +151,7 @@ public class MainActivity extends ActionBarActivity {
 
 		// The preference file name "GCM" must match the one used by getRegistrationId,
 		// storeRegistrationId and the success handler, or the stored state is not found.
-		sp = this.getSharedPreferences("GCM", 0);
+		sp = this.getSharedPreferences("GCM", Context.MODE_PRIVATE);
 
 		is_app_init = sp.getBoolean(IS_REG, false);
 
@@ -428,7 +428,7 @@ public class MainActivity extends ActionBarActivity {
 					public void onSuccess(String data) {
 						try {
 							SharedPreferences prefs = MainActivity.this
-									.getSharedPreferences("GCM", 0);
+									.getSharedPreferences("GCM", Context.MODE_PRIVATE);
 							SharedPreferences.Editor ed = prefs.edit();
 							// IS_REG is committed before the id is stored. If storing throws, the
 							// flag stays true while getRegistrationId still returns "".

@@ -3,6 +3,7 @@ package com.renlanix.suratdp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.Button;
 import android.widget.EditText;
@@ -48,7 +49,7 @@ public class AppStart {
 			((EditText) shadowOf(prompt).getView()).setText(System.getProperty("phone", ""));
 			prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		}
-		RegistrationTest.awaitRegistration(activity.getSharedPreferences("GCM", 0));
-		System.out.println("stored: " + activity.getSharedPreferences("GCM", 0).getAll());
+		RegistrationTest.awaitRegistration(activity.getSharedPreferences("GCM", Context.MODE_PRIVATE));
+		System.out.println("stored: " + activity.getSharedPreferences("GCM", Context.MODE_PRIVATE).getAll());
 	}
 }

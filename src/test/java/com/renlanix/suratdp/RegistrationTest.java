@@ -41,7 +41,7 @@ public class RegistrationTest {
 	public void setUp() throws Exception {
 		RegisterServer.start(443);
 		context = RuntimeEnvironment.getApplication();
-		prefs = context.getSharedPreferences("GCM", 0);
+		prefs = context.getSharedPreferences("GCM", Context.MODE_PRIVATE);
 		installPlayServices();
 	}
 
