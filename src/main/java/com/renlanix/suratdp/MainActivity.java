@@ -57,7 +57,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Random;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -299,7 +298,6 @@ public class MainActivity extends ActionBarActivity {
 			break;
 		}
 		case R.id.action_about: {
-			String about = getResources().getString(R.string.about);
 			Intent abouti = new Intent(this, ListActivity.class);
 			startActivity(abouti);
 			break;
@@ -665,7 +663,6 @@ public class MainActivity extends ActionBarActivity {
 	            LinearLayout wrap = (LinearLayout) v.findViewById(R.id.wrapper);
 	            img.setImageResource(getItem(position).img);
 	            title.setText(getItem(position).title);
-	            Random rand = new Random();
 	    		// position % 3 is always 0, 1 or 2. For example, position 4 gives 1, so the tile
 	    		// gets corner1, and backgrounds repeat every three tiles.
 	    		float  n = position%3;
