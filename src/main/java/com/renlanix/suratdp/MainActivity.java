@@ -579,7 +579,7 @@ public class MainActivity extends ActionBarActivity {
 	}
 
 	/**
-	 * A row shown by SampleAdapter. Its seen field holds an image URL, not a flag.
+	 * A row shown by SampleAdapter.
 	 */
 	private class SampleItem {
 		public int id;
@@ -587,17 +587,17 @@ public class MainActivity extends ActionBarActivity {
 		public String date;
 		public String link;
 		public String code;
-		public String seen;
+		public String imageUrl;
 
 		public SampleItem(int id, String name, String date, String link,
-				String code, String seen) {
+				String code, String imageUrl) {
 			super();
 			this.id = id;
 			this.name = name;
 			this.date = date;
 			this.code = code;
 			this.link = link;
-			this.seen = seen;
+			this.imageUrl = imageUrl;
 		}
 	}
 
@@ -625,11 +625,11 @@ public class MainActivity extends ActionBarActivity {
 			 	String date =  getItem(position).code+"<br>"+getItem(position).date;
 				branch.setText(Html
 						.fromHtml(date));
-				Log.d("image", getItem(position).seen);
+				Log.d("image", getItem(position).imageUrl);
 				// An empty URL skips image loading. A null one throws and is caught below, leaving
 				// the image view unchanged.
-				if(getItem(position).seen.length()>0) {
-					ImageLoader.getInstance().displayImage(getItem(position).seen,
+				if(getItem(position).imageUrl.length()>0) {
+					ImageLoader.getInstance().displayImage(getItem(position).imageUrl,
 						imageView, options);
 				}
 				title.setTypeface(myTypeface);
